@@ -88,20 +88,26 @@ class GeneratorDialogsTest {
 		return text.toString();
 	}
 
-	private static void selectCpp(SoapGui gui) {
+	/** The one message box, which has the given title; returns its text. */
+	private static String onlyBox(List<String> boxes, String title) {
+		assertEquals(1, boxes.size(), boxes.toString());
+		assertTrue(boxes.get(0).startsWith(title + ": "), boxes.get(0));
+		return boxes.get(0);
+	}
+
+	private static void okWithCpp(SoapGui gui) {
 		gui.soapCButton.setSelection(false);
 		gui.soapCppButton.setSelection(true);
 		gui.soapCppButton.notifyListeners(SWT.Selection, new Event());
+		gui.okPressed();
 	}
 
 	@Test
 	void headerJobGeneratesSources() throws Exception {
 		Path project = project();
-		List<String> boxes = run(project, "webservices/calc.h", (SoapGui gui) -> gui.okPressed());
+		String box = onlyBox(run(project, "webservices/calc.h", (SoapGui gui) -> gui.okPressed()), "Soapcpp2 Plug-in");
 
-		assertEquals(1, boxes.size(), boxes.toString());
-		assertTrue(boxes.get(0).startsWith("Soapcpp2 Plug-in: "), boxes.get(0));
-		assertTrue(boxes.get(0).contains("Saving " + project + "/webservices/soapStub.h"), boxes.get(0));
+		assertTrue(box.contains("Saving " + project + "/webservices/soapStub.h"), box);
 		for (String name : new String[] { "soapStub.h", "soapC.c", "soapClient.c", "soapServer.c" })
 			assertTrue(Files.exists(project.resolve("webservices").resolve(name)), name);
 	}
@@ -109,12 +115,10 @@ class GeneratorDialogsTest {
 	@Test
 	void wsdlJobWritesHeaderWithDefaultTypeMap() throws Exception {
 		Path project = project();
-		List<String> boxes = run(project, "webservices/adder.wsdl", (WsdlGui gui) -> gui.okPressed());
+		String box = onlyBox(run(project, "webservices/adder.wsdl", (WsdlGui gui) -> gui.okPressed()), "Wsdl2h Plug-in");
 
-		assertEquals(1, boxes.size(), boxes.toString());
-		assertTrue(boxes.get(0).startsWith("Wsdl2h Plug-in: "), boxes.get(0));
 		String typemap = WebservicesUtilsTest.component() + "/src/soap/typemap.dat";
-		assertTrue(boxes.get(0).contains("type map \"" + typemap + "\""), boxes.get(0));
+		assertTrue(box.contains("type map \"" + typemap + "\""), box);
 		assertTrue(Files.readString(project.resolve("webservices/adder.h")).contains("urn:calc"));
 	}
 
@@ -122,19 +126,12 @@ class GeneratorDialogsTest {
 	void cppRenamesStdsoap2OrSaysItIsMissing() throws Exception {
 		Path project = project();
 		Files.createFile(project.resolve("webservices/stdsoap2.c"));
-		List<String> boxes = run(project, "webservices/calc.h", (SoapGui gui) -> {
-			selectCpp(gui);
-			gui.okPressed();
-		});
-		assertEquals(1, boxes.size(), boxes.toString());
+		onlyBox(run(project, "webservices/calc.h", GeneratorDialogsTest::okWithCpp), "Soapcpp2 Plug-in");
 		assertTrue(Files.exists(project.resolve("webservices/stdsoap2.cpp")));
 		assertFalse(Files.exists(project.resolve("webservices/stdsoap2.c")));
 		assertTrue(Files.exists(project.resolve("webservices/soapC.cpp")));
 
-		boxes = run(project(), "webservices/calc.h", (SoapGui gui) -> {
-			selectCpp(gui);
-			gui.okPressed();
-		});
+		List<String> boxes = run(project(), "webservices/calc.h", GeneratorDialogsTest::okWithCpp);
 		assertEquals("Soapcpp2 Plug-in: Unable to rename stdsoap2.c to stdsoap2.cpp:\nFile not found", boxes.get(1));
 	}
 
