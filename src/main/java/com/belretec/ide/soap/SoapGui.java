@@ -3,6 +3,10 @@ package com.belretec.ide.soap;
 import com.belretec.ide.common.core.installregistry.IWRInstallRegistry;
 import com.belretec.ide.core.api.project.WRProjectPropertyManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -328,41 +332,36 @@ public class SoapGui extends Dialog {
 		Shell shell = new Shell(this.parentShell);
 
 		// construct the soapcpp2 command
-		StringBuilder soapcpp2Builder = new StringBuilder("soapcpp2 -L -x ");
+		List<String> soapcpp2Command = new ArrayList<String>(Arrays.asList("soapcpp2", "-L", "-x"));
 
 		// The radio buttons are exclusive, so an unselected 1.1 button means 1.2.
 		if (soap11Button.getSelection())
-			soapcpp2Builder.append("-1 "); // Use SOAP 1.1 only
+			soapcpp2Command.add("-1"); // Use SOAP 1.1 only
 		else
-			soapcpp2Builder.append("-2 "); // Use SOAP 1.2 only
+			soapcpp2Command.add("-2"); // Use SOAP 1.2 only
 		if (soapCButton.getSelection())
-			soapcpp2Builder.append("-c "); // Generate C sources instead of C++
+			soapcpp2Command.add("-c"); // Generate C sources instead of C++
 		// Unchecking one side adds the flag for the other side only. Unchecking both adds both -S
 		// and -C.
 		if (!soapClientButton.getSelection())
-			soapcpp2Builder.append("-S "); // Generate server-side sources only
+			soapcpp2Command.add("-S"); // Generate server-side sources only
 		if (!soapServerButton.getSelection())
-			soapcpp2Builder.append("-C "); // Generate client-side sources only
+			soapcpp2Command.add("-C"); // Generate client-side sources only
 		if (!soapWsdlButton.getSelection())
-			soapcpp2Builder.append("-w "); // Don't generate WSDL and schema
+			soapcpp2Command.add("-w"); // Don't generate WSDL and schema
 											// files
 		if (soapImportButton.getSelection())
-			soapcpp2Builder.append("-I ").append(soapImportText.getText())
-					.append(" "); // Import directory path.
+			soapcpp2Command.addAll(Arrays.asList("-I", soapImportText.getText())); // Import directory path.
 		if (soapPrefixButton.getSelection())
-			soapcpp2Builder.append("-p ").append(soapPrefixText.getText())
-					.append(" "); // Prefix for generated file names.
-		// Free text is spliced in verbatim. All values are joined with single spaces and no
-		// quoting is added.
-		if (soapOtherText.getText().length() > 0)
-			soapcpp2Builder.append(soapOtherText.getText()).append(" "); // other
+			soapcpp2Command.addAll(Arrays.asList("-p", soapPrefixText.getText())); // Prefix for generated file names.
+		// Free text is split at white space into options; each other value is a single argument.
+		if (soapOtherText.getText().trim().length() > 0)
+			soapcpp2Command.addAll(Arrays.asList(soapOtherText.getText().trim().split("\\s+"))); // other
 																			// options
 		// append the header file generation parameters
-		soapcpp2Builder.append("-d ").append(file.getParent().getLocation().toString())
-				.append(" "); // Target directory.
-		soapcpp2Builder.append(file.getLocation()); // Input header file.
+		soapcpp2Command.addAll(Arrays.asList("-d", file.getParent().getLocation().toString())); // Target directory.
+		soapcpp2Command.add(file.getLocation().toString()); // Input header file.
 
-		String soapcpp2Command = soapcpp2Builder.toString();
 		// false selects the error stream, so the dialog shows what soapcpp2 wrote there.
 		String soapcpp2Output = WebservicesUtils.runCommand(
 				this.platform, soapcpp2Command, false);
@@ -402,5 +401,6 @@ public class SoapGui extends Dialog {
 			MessageDialog.openInformation(shell, "Soapcpp2 Plug-in",
 					"Unable to refresh view!");
 		}
+		shell.dispose();
 	}
 }

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IPath;
@@ -63,7 +64,7 @@ public class WebservicesUtils {
 	 * Run the command and return its output, read from the standard output
 	 * if inputOrError is true and from the error stream otherwise.
 	 */
-	public static String runCommand(IWRInstallRegistry.IWRPlatform platform, String commandString, boolean inputOrError) {
+	public static String runCommand(IWRInstallRegistry.IWRPlatform platform, List<String> command, boolean inputOrError) {
 		// Stays "no output" only if exec returns null without throwing.
 		String commandOutputString = "no output";
 
@@ -72,10 +73,10 @@ public class WebservicesUtils {
 		// launch the command in the platform environment
 		try {
 			commandProcess = WRInstallRegistry.getInstance().getWREnv()
-					.exec(platform, commandString);
+					.exec(platform, command);
 		} catch (IOException ex) {
 			commandOutputString = "SOAP Generation Error\n("
-					+ commandString + "):\n";
+					+ String.join(" ", command) + "):\n";
 			// Keeps the finally block from trying to read output after a failed launch.
 			commandProcess = null;
 			commandOutputString = exceptionMessage(commandOutputString, ex);
@@ -95,6 +96,9 @@ public class WebservicesUtils {
 						commandOutputString = commandOutputString
 								.concat(tempString);
 					}
+					commandInputStream.close();
+					commandProcess.getOutputStream().close();
+					(inputOrError ? commandProcess.getErrorStream() : commandProcess.getInputStream()).close();
 				} catch (IOException ex) {
 					commandOutputString = exceptionMessage(
 							"SOAP Generation InputStream read Error: ", ex);

@@ -3,6 +3,10 @@ package com.belretec.ide.soap;
 import com.belretec.ide.common.core.installregistry.IWRInstallRegistry;
 import com.belretec.ide.core.api.project.WRProjectPropertyManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -246,26 +250,22 @@ public class WsdlGui extends Dialog {
 		Shell shell = new Shell(this.parentShell);
 
 		// construct the wsdl2h command
-		StringBuilder wsdl2hBuilder = new StringBuilder("wsdl2h ");
+		List<String> wsdl2hCommand = new ArrayList<String>(Arrays.asList("wsdl2h"));
 
 		// With the defaults the command is "wsdl2h -c -t /opt/y/comp/src/soap/typemap.dat
 		// /w/p/calc.wsdl".
 		if (wsdlCButton.getSelection())
-			wsdl2hBuilder.append("-c "); // Generated C output instead of C++
+			wsdl2hCommand.add("-c"); // Generated C output instead of C++
 		if (wsdlPrefixButton.getSelection())
-			wsdl2hBuilder.append("-n ").append(wsdlPrefixText.getText())
-					.append(" "); // Base namespace prefix
+			wsdl2hCommand.addAll(Arrays.asList("-n", wsdlPrefixText.getText())); // Base namespace prefix
 		if (wsdlTypemapButton.getSelection())
-			wsdl2hBuilder.append("-t ").append(wsdlTypemapText.getText())
-					.append(" "); // Type map file
-		// Free text is spliced in verbatim. Values are joined with single spaces and no quoting is
-		// added.
-		if (wsdlOtherText.getText().length() > 0)
-			wsdl2hBuilder.append(wsdlOtherText.getText()).append(" "); // other
+			wsdl2hCommand.addAll(Arrays.asList("-t", wsdlTypemapText.getText())); // Type map file
+		// Free text is split at white space into options; each other value is a single argument.
+		if (wsdlOtherText.getText().trim().length() > 0)
+			wsdl2hCommand.addAll(Arrays.asList(wsdlOtherText.getText().trim().split("\\s+"))); // other
 																		// options
-		wsdl2hBuilder.append(file.getLocation());
+		wsdl2hCommand.add(file.getLocation().toString());
 
-		String wsdl2hCommand = wsdl2hBuilder.toString();
 		// false selects the error stream, so the dialog shows what wsdl2h wrote there.
 		String wsdl2hOutput = WebservicesUtils.runCommand(this.platform,
 				wsdl2hCommand, false);
@@ -280,6 +280,7 @@ public class WsdlGui extends Dialog {
 			MessageDialog.openInformation(shell, "Wsdl2h Plug-in",
 					"Unable to refresh view!");
 		}
+		shell.dispose();
 	}
 
 }

@@ -33,9 +33,9 @@ class GeneratorDialogsTest {
 	@TempDir
 	Path temp;
 
-	/** A new copy of the example project. */
+	/** A new copy of the example project, in a folder whose name holds a space. */
 	private Path project() throws IOException {
-		Path project = Files.createTempDirectory(temp, "project");
+		Path project = Files.createTempDirectory(temp, "my project");
 		Path sample = Paths.get("stubs/project/webservices");
 		Files.createDirectory(project.resolve("webservices"));
 		for (String name : new String[] { "calc.h", "adder.wsdl" })

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,13 +63,13 @@ class WebservicesUtilsTest {
 
 	@Test
 	void runCommandReadsTheChosenStream() {
-		assertEquals("a\nb", WebservicesUtils.runCommand(PLATFORM, "printf a\\nb\\n", true));
-		assertTrue(WebservicesUtils.runCommand(PLATFORM, "ls /no/such/dir", false).contains("/no/such/dir"));
+		assertEquals("a\nb", WebservicesUtils.runCommand(PLATFORM, List.of("printf", "a\\nb\\n"), true));
+		assertTrue(WebservicesUtils.runCommand(PLATFORM, List.of("ls", "/no/such dir"), false).contains("/no/such dir"));
 	}
 
 	@Test
 	void runCommandThatCannotLaunchGivesGenerationError() {
-		String output = WebservicesUtils.runCommand(PLATFORM, "no-such-tool -x", true);
+		String output = WebservicesUtils.runCommand(PLATFORM, List.of("no-such-tool", "-x"), true);
 		assertTrue(output.startsWith("SOAP Generation Error\n(no-such-tool -x):\njava.io.IOException"), output);
 	}
 }

@@ -3,6 +3,7 @@
 package com.belretec.ide.common.core.installregistry;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 public class WRInstallRegistry {
@@ -27,9 +28,9 @@ public class WRInstallRegistry {
 			return System.getenv();
 		}
 
-		/** Starts the command, split at white space and run without a shell, in the platform's environment. */
-		public Process exec(IWRInstallRegistry.IWRPlatform platform, String command) throws IOException {
-			return new ProcessBuilder(command.trim().split("\\s+")).start();
+		/** Starts the command, one argument per element, without a shell, in the platform's environment. */
+		public Process exec(IWRInstallRegistry.IWRPlatform platform, List<String> command) throws IOException {
+			return new ProcessBuilder(command).start();
 		}
 	}
 }
