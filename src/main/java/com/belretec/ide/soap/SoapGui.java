@@ -98,9 +98,8 @@ public class SoapGui extends Dialog {
 		platform = WRProjectPropertyManager.getInstance().getPlatform(project);
 
 		// fill in the default import path
-		soapImportText.setText(new StringBuilder(WebservicesUtils
-				.getPath(this.platform)).append("/h/webservices/soap/import")
-				.toString());
+		soapImportText.setText(WebservicesUtils.getPath(this.platform)
+				+ "/h/webservices/soap/import");
 
 		shell.pack();
 		shell.open();
@@ -381,8 +380,8 @@ public class SoapGui extends Dialog {
 					soap2cfile.move(newName, true, new NullProgressMonitor());
 				} catch (CoreException ex) {
 					MessageDialog.openInformation(shell, "Soapcpp2 Plug-in",
-							new StringBuilder("Unable to rename stdsoap2.c to stdsoap2.cpp:\n")
-							.append(ex.getMessage()).toString());
+							"Unable to rename stdsoap2.c to stdsoap2.cpp:\n"
+							+ ex.getMessage());
 				}
 			} else if (!this.project.getFile("webservices/stdsoap2.cpp").exists()) {
 				MessageDialog

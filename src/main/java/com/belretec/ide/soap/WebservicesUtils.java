@@ -81,7 +81,7 @@ public class WebservicesUtils {
 			commandProcess = null;
 			commandOutputString = exceptionMessage(commandOutputString, ex);
 		} finally {
-			// extract the command"s output
+			// extract the command's output
 			if (commandProcess != null) {
 				// Only the chosen stream is read, line by line until it closes. The exit status is
 				// not checked.

@@ -94,9 +94,8 @@ public class WsdlGui extends Dialog {
 		platform = WRProjectPropertyManager.getInstance().getPlatform(project);
 
 		// fill in the default type map file
-		wsdlTypemapText.setText(new StringBuilder(WebservicesUtils
-				.getPath(this.platform)).append("/src/soap/typemap.dat")
-				.toString());
+		wsdlTypemapText.setText(WebservicesUtils.getPath(this.platform)
+				+ "/src/soap/typemap.dat");
 
 		shell.pack();
 		shell.open();
