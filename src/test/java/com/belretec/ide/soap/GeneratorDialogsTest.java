@@ -103,7 +103,7 @@ class GeneratorDialogsTest {
 	}
 
 	@Test
-	void headerJobGeneratesSources() throws Exception {
+	void soapcpp2OnHeaderGeneratesSources() throws Exception {
 		Path project = project();
 		String box = onlyBox(run(project, "webservices/calc.h", (SoapGui gui) -> gui.okPressed()), "Soapcpp2 Plug-in");
 
@@ -113,7 +113,7 @@ class GeneratorDialogsTest {
 	}
 
 	@Test
-	void wsdlJobWritesHeaderWithDefaultTypeMap() throws Exception {
+	void wsdl2hWritesHeaderWithDefaultTypeMap() throws Exception {
 		Path project = project();
 		String box = onlyBox(run(project, "webservices/adder.wsdl", (WsdlGui gui) -> gui.okPressed()), "Wsdl2h Plug-in");
 
